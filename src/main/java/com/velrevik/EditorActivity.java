@@ -829,17 +829,16 @@ public class EditorActivity extends Activity implements OnClickListener,
 
 	/**
 	 * Crops the bitmap to the box around its non-transparent pixels. Each side is found by
-	 * scanning inward until a column or row holds any pixel other than Color.TRANSPARENT. Zero
-	 * doubles as the "not found yet" value, so each scan only stops early once it has found a
-	 * non-zero position.
+	 * scanning inward until a column or row holds any pixel other than Color.TRANSPARENT; -1
+	 * stands for "not found yet".
 	 */
 	public static Bitmap TrimBitmap(Bitmap bmp) {
 		int imgHeight = bmp.getHeight();
 		int imgWidth = bmp.getWidth();
 		// TRIMMED LEFT
-		int smallX = 0;
+		int smallX = -1;
 		for (int x = 0; x < imgWidth; x++) {
-			if (smallX != 0)
+			if (smallX != -1)
 				break;
 			for (int y = 0; y < imgHeight; y++) {
 				if (bmp.getPixel(x, y) != Color.TRANSPARENT) {
@@ -849,9 +848,9 @@ public class EditorActivity extends Activity implements OnClickListener,
 			}
 		}
 		// TRIMMED RIGHT
-		int largeX = 0;
+		int largeX = -1;
 		for (int x = imgWidth - 1; x >= 0; x--) {
-			if (largeX != 0)
+			if (largeX != -1)
 				break;
 			for (int y = 0; y < imgHeight; y++) {
 				if (bmp.getPixel(x, y) != Color.TRANSPARENT) {
@@ -861,9 +860,9 @@ public class EditorActivity extends Activity implements OnClickListener,
 			}
 		}
 		// TRIMMED TOP
-		int smallY = 0;
+		int smallY = -1;
 		for (int y = 0; y < imgHeight; y++) {
-			if (smallY != 0)
+			if (smallY != -1)
 				break;
 			for (int x = 0; x < imgWidth; x++) {
 				if (bmp.getPixel(x, y) != Color.TRANSPARENT) {
@@ -873,9 +872,9 @@ public class EditorActivity extends Activity implements OnClickListener,
 			}
 		}
 		// TRIMMED BOTTOM
-		int largeY = 0;
+		int largeY = -1;
 		for (int y = imgHeight - 1; y >= 0; y--) {
-			if (largeY != 0)
+			if (largeY != -1)
 				break;
 			for (int x = 0; x < imgWidth; x++) {
 				if (bmp.getPixel(x, y) != Color.TRANSPARENT) {
@@ -884,12 +883,11 @@ public class EditorActivity extends Activity implements OnClickListener,
 				}
 			}
 		}
-		// The width and height are the differences between the found edges. For opaque columns 10
-		// through 89 the crop starts at x 10 with width 79. A fully transparent bitmap leaves all
-		// four edges at 0, so createBitmap gets a zero size and throws; saveImage catches that and
-		// returns false.
-		return Bitmap.createBitmap(bmp, smallX, smallY, largeX - smallX, largeY
-				- smallY);
+		// The found edges are inclusive. For opaque columns 10 through 89 the crop starts at x 10
+		// with width 80. A fully transparent bitmap leaves all four edges at -1, so createBitmap
+		// gets a negative start and throws; saveImage catches that and returns false.
+		return Bitmap.createBitmap(bmp, smallX, smallY, largeX - smallX + 1, largeY
+				- smallY + 1);
 	}
 
 	/**
@@ -1164,12 +1162,10 @@ public class EditorActivity extends Activity implements OnClickListener,
 				case RESULT_FROM_CAMERA:
 					// Clearing the shared URI sends the crop screen's output down the file-based
 					// path.
-					Utils.selectedImageUri = null;
+					Utils.selectedImageUri2 = null;
 					Intent newIntent1 = new Intent(
 							getApplicationContext(),
 							CropImageActivity2.class);
-					newIntent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
-							| Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					newIntent1.putExtra("isFromMain2", true);
 					startActivityForResult(newIntent1, BACK_FROM_ACTIVITY);
 					Log.d(Tag, "BACK_FROM_ACTIVITY");
