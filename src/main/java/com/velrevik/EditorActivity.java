@@ -58,6 +58,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 public class EditorActivity extends Activity implements OnClickListener,
@@ -133,6 +134,9 @@ public class EditorActivity extends Activity implements OnClickListener,
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.editor_activity);
+		// The stickers of an earlier editor are not this one's.
+		viewsList.clear();
+		sfv = null;
 		Log.d(Tag, "Name Of Tag is : " + Tag);
 		// Keeps the screen on while editing; onStop and onDestroy clear the flag again.
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -224,8 +228,10 @@ public class EditorActivity extends Activity implements OnClickListener,
 					viewsList.get(i).hidePushView();
 					sfv.hidePushView();
 				}
-				// saveImage assigns file, so it must run before file is read for the extra.
-				saveImage();
+				// saveImage assigns file, so it must run before file is read for the extra. A failed
+				// save keeps the editor open.
+				if (!saveImage())
+					return;
 				Intent nv = new Intent(getApplicationContext(), ViewImage.class);
 				nv.putExtra("imgPath", file.getAbsolutePath());
 				startActivity(nv);
@@ -905,8 +911,8 @@ public class EditorActivity extends Activity implements OnClickListener,
 			selectedImg = getFrameBitmap();
 			// mImageSavedUri is built from the same path the stream writes to.
 			mImageSavedUri = Uri.parse("file://" + file.getPath());
-			FileOutputStream fos = new FileOutputStream(file);
 			selectedImg = TrimBitmap(selectedImg);
+			FileOutputStream fos = new FileOutputStream(file);
 			selectedImg.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 			fos.flush();
 			fos.close();
@@ -1067,11 +1073,15 @@ public class EditorActivity extends Activity implements OnClickListener,
 		if (item.isAvailable) {
 			try {
 				// names holds only the asset entries for the current folder, listed first in
-				// list1. position therefore lines up with names only for those asset items. Any
-				// exception, including an index past names, lands in the catch, which only decodes
-				// the file path into bmp.
-				bmp = BitmapFactory.decodeStream(getAssets().open(
-						names[position]));
+				// list1. position therefore lines up with names only for those asset items; the
+				// downloaded ones after them are decoded from their file.
+				if (position < names.length) {
+					InputStream in = getAssets().open(names[position]);
+					bmp = BitmapFactory.decodeStream(in);
+					in.close();
+				} else {
+					bmp = BitmapFactory.decodeFile(item.path.replace("file://", ""));
+				}
 
 				LayoutInflater inflater = LayoutInflater.from(this);
 

@@ -33,8 +33,6 @@ class AppFlow {
 		Utils.selectedImageUri = null;
 		Utils.selectedImageUri2 = null;
 		Utils.StickerOpaProgsVal = 70;
-		EditorActivity.viewsList.clear();
-		EditorActivity.sfv = null;
 	}
 
 	static File jpeg(File f, int width, int height, int color) throws IOException {

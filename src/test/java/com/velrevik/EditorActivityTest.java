@@ -112,7 +112,7 @@ public class EditorActivityTest {
 	}
 
 	@Test
-	public void aTappedCellAddsAStickerWithOnlyItsHandleShown() {
+	public void aTappedCellAddsAStickerWithOnlyItsHandleShown() throws Exception {
 		SingleFingerView first = addSticker(0);
 		FrameLayout flEditor = editor.findViewById(R.id.flEditor);
 		assertEquals(2, flEditor.getChildCount());
@@ -129,6 +129,27 @@ public class EditorActivityTest {
 		assertEquals(View.VISIBLE, handle(second).getVisibility());
 		assertEquals(View.VISIBLE, editor.findViewById(R.id.skbar).getVisibility());
 		assertEquals(View.GONE, editor.findViewById(R.id.frme).getVisibility());
+
+		// A downloaded sticker is listed after the asset ones and is added from its file.
+		File downloaded = new File(editor.getFilesDir(), "Stickers/animal_face/d.jpg");
+		AppFlow.jpeg(downloaded, 40, 40, Color.BLUE);
+		editor.findViewById(R.id.beard).performClick();
+		SingleFingerView third = addSticker(2);
+		assertEquals(4, flEditor.getChildCount());
+		assertTrue(AppFlow.near(((BitmapDrawable) ((ImageView) third.getChildAt(0)).getDrawable())
+				.getBitmap().getPixel(20, 20), Color.BLUE, 8));
+	}
+
+	@Test
+	public void aLaterEditorStartsWithNoneOfTheEarlierStickers() throws Exception {
+		addSticker(0);
+		editor.findViewById(R.id.imageViewBack).performClick();
+		File photo = new File(editor.getCacheDir(), "red.jpg");
+		editor = AppFlow.openFromGallery(photo);
+		assertNull(EditorActivity.sfv);
+		SingleFingerView sticker = addSticker(0);
+		assertEquals(1, EditorActivity.viewsList.size());
+		assertSame(sticker, EditorActivity.viewsList.get(0));
 	}
 
 	@Test

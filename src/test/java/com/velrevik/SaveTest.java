@@ -1,6 +1,8 @@
 package com.velrevik;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -86,6 +88,19 @@ public class SaveTest {
 		AppFlow.main.pause().resume();
 		assertEquals(saved[0].getAbsolutePath(), MainActivity.imgList.get(0));
 		assertEquals(View.GONE, MainActivity.createnew.getVisibility());
+	}
+
+	@Test
+	public void aFailedSaveKeepsTheEditorOpenAndLeavesNoFile() throws Exception {
+		File notAPhoto = new File(RuntimeEnvironment.getApplication().getCacheDir(), "note.jpg");
+		java.nio.file.Files.write(notAPhoto.toPath(), "not a photo".getBytes());
+		EditorActivity editor = AppFlow.openFromGallery(notAPhoto);
+		editor.findViewById(R.id.btnOk).performClick();
+		File[] saved = new File(Environment.getExternalStorageDirectory(), "PhotoStickers")
+				.listFiles();
+		assertEquals(0, saved.length);
+		assertNull(shadowOf(editor).getNextStartedActivity());
+		assertFalse(editor.isFinishing());
 	}
 
 	@Test
