@@ -33,9 +33,6 @@ public class MainActivity extends Activity implements OnClickListener {
 	GridView gridView;
 	File mFileTemp;
 
-	public static final int RESULT_FROM_CAMERA = 1;
-	public static final int RESULT_FROM_GALLERY = 2;
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -80,12 +77,12 @@ public class MainActivity extends Activity implements OnClickListener {
 		if (v.getId() == R.id.btnCamera) {
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mFileTemp));
-			startActivityForResult(intent, RESULT_FROM_CAMERA);
+			startActivityForResult(intent, EditorActivity.RESULT_FROM_CAMERA);
 		} else {
 			Intent intent = new Intent(Intent.ACTION_PICK,
 					MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 			intent.setType("image/*");
-			startActivityForResult(intent, RESULT_FROM_GALLERY);
+			startActivityForResult(intent, EditorActivity.RESULT_FROM_GALLERY);
 		}
 	}
 
@@ -94,7 +91,8 @@ public class MainActivity extends Activity implements OnClickListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode != RESULT_OK)
 			return;
-		Utils.selectedImageUri = requestCode == RESULT_FROM_GALLERY ? data.getData() : null;
+		Utils.selectedImageUri = requestCode == EditorActivity.RESULT_FROM_GALLERY ? data.getData()
+				: null;
 		startActivity(new Intent(this, EditorActivity.class));
 	}
 }
