@@ -306,8 +306,7 @@ public class EditorActivity extends Activity implements OnClickListener,
 				// Moving the bar before any sticker exists changes nothing, not even the stored
 				// progress.
 				if (sfv != null) {
-					float a = (float) ((float) progress / 100);
-					sfv.setStickerAlpha(a);
+					sfv.setStickerAlpha((float) progress / 100);
 					Utils.StickerOpaProgsVal = progress;
 				}
 			}
@@ -448,7 +447,7 @@ public class EditorActivity extends Activity implements OnClickListener,
 				initImageLoader();
 				imageLoader = ImageLoader.getInstance();
 
-				gv = (GridView) findViewById(R.id.horizontal_gridView);
+				gv = findViewById(R.id.horizontal_gridView);
 				adapter = new ImageAdapter(EditorActivity.this);
 				gv.setAdapter(adapter);
 				gv.setOnItemClickListener(EditorActivity.this);
@@ -703,7 +702,7 @@ public class EditorActivity extends Activity implements OnClickListener,
 				initImageLoader();
 				imageLoader = ImageLoader.getInstance();
 
-				gv = (GridView) findViewById(R.id.horizontal_gridView);
+				gv = findViewById(R.id.horizontal_gridView);
 				adapter = new ImageAdapter(EditorActivity.this);
 				gv.setAdapter(adapter);
 				gv.setOnItemClickListener(EditorActivity.this);
@@ -770,7 +769,7 @@ public class EditorActivity extends Activity implements OnClickListener,
 				initImageLoader();
 				imageLoader = ImageLoader.getInstance();
 
-				gv = (GridView) findViewById(R.id.horizontal_gridView);
+				gv = findViewById(R.id.horizontal_gridView);
 				adapter = new ImageAdapter(EditorActivity.this);
 				gv.setAdapter(adapter);
 				gv.setOnItemClickListener(EditorActivity.this);
