@@ -743,9 +743,8 @@ public class EditorActivity extends Activity implements OnClickListener,
 				int y = beard.getTop();
 
 				hsv.scrollTo(x, y);
-				Intent it = new Intent();
 				// Sets the result this activity returns to its caller; it does not start anything.
-				setResult(RESULT_FROM_STICKER, it);
+				setResult(RESULT_FROM_STICKER, new Intent());
 				llseekbar.setVisibility(View.GONE);
 				facemarks.setVisibility(View.VISIBLE);
 				frme.setVisibility(View.VISIBLE);
@@ -1062,8 +1061,6 @@ public class EditorActivity extends Activity implements OnClickListener,
 	public void onItemClick(AdapterView<?> adapterView, View arg1,
 			int position, long id) {
 		HsItem item = list1.get(position);
-		File f = new File(item.path);
-		f.getName();
 
 		pos = position;
 
@@ -1142,8 +1139,7 @@ public class EditorActivity extends Activity implements OnClickListener,
 					frame = (FrameLayout) inflater.inflate(
 							R.layout.raw_image_sticker, flEditor);
 
-					int childas = frame.getChildCount();
-					sfv = (SingleFingerView) frame.getChildAt(childas - 1);
+					sfv = (SingleFingerView) frame.getChildAt(frame.getChildCount() - 1);
 					sfv.setTag(viewsList.size());
 					viewsList.add(sfv);
 					selectedPos = viewsList.size() - 1;
@@ -1316,8 +1312,7 @@ public class EditorActivity extends Activity implements OnClickListener,
 		int y = beard.getTop();
 
 		hsv.scrollTo(x, y);
-		Intent it = new Intent();
-		setResult(RESULT_FROM_STICKER, it);
+		setResult(RESULT_FROM_STICKER, new Intent());
 		llseekbar.setVisibility(View.GONE);
 		facemarks.setVisibility(View.VISIBLE);
 		frme.setVisibility(View.VISIBLE);
@@ -1363,7 +1358,6 @@ public class EditorActivity extends Activity implements OnClickListener,
 
 		public ImageAdapter(Activity activity) {
 			this.activity = activity;
-			inflater = LayoutInflater.from(this.activity);
 			inflater = activity.getLayoutInflater();
 			DisplayMetrics displayMetrics = activity.getResources()
 					.getDisplayMetrics();
