@@ -98,7 +98,7 @@ public class EditorActivity extends Activity implements OnClickListener,
 	TextView textViewTitle;
 	Typeface typefaceTitle;
 	public static int selectedPos;
-	ArrayList<HsItem> list1 = new ArrayList<HsItem>();
+	ArrayList<HsItem> stickerItems = new ArrayList<HsItem>();
 	GridView gv;
 	ImageAdapter adapter;
 	private String[] folders, names;
@@ -322,14 +322,14 @@ public class EditorActivity extends Activity implements OnClickListener,
 
 		textViewTitle = findViewById(R.id.textViewTitle);
 		textViewTitle.setTypeface(typefaceTitle);
-		list1.clear();
+		stickerItems.clear();
 
 		// Each category takes a fixed index into the "stickers" asset listing (beard 0 through
 		// turban 7). That listing needs at least eight folders, and its order decides which folder
 		// each button shows.
 		names = getNames("stickers/" + folders[0]);// static images
 		for (String path : names)
-			list1.add(new HsItem("assets://" + path, true));
+			stickerItems.add(new HsItem("assets://" + path, true));
 
 		// dynamic images
 		File root = new File(getFilesDir() + "/Stickers/" + folderName);
@@ -339,7 +339,7 @@ public class EditorActivity extends Activity implements OnClickListener,
 		}
 		File[] localList = root.listFiles();
 		for (File path : localList) {
-			list1.add(new HsItem("file://" + path.getAbsolutePath(), true));
+			stickerItems.add(new HsItem("file://" + path.getAbsolutePath(), true));
 		}
 
 		// Runs before the adapter is built because getView uses imageLoader and both option sets.
@@ -370,7 +370,7 @@ public class EditorActivity extends Activity implements OnClickListener,
 		turban = findViewById(R.id.turban);
 
 		// Each category button marks itself pressed and the other seven unpressed, then rebuilds
-		// list1 and the grid from its own asset folder.
+		// stickerItems and the grid from its own asset folder.
 		beard.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -386,10 +386,10 @@ public class EditorActivity extends Activity implements OnClickListener,
 
 				frme.setVisibility(View.VISIBLE);
 				// Stickers==================
-				list1.clear();
+				stickerItems.clear();
 				names = getNames("stickers/" + folders[0]);
 				for (String path : names) {
-					list1.add(new HsItem("assets://" + path, true));
+					stickerItems.add(new HsItem("assets://" + path, true));
 				}
 					
 				File root = new File(getFilesDir() + "/Stickers/" + folderName);
@@ -398,7 +398,7 @@ public class EditorActivity extends Activity implements OnClickListener,
 				}
 				File[] localList = root.listFiles();
 				for (File path : localList) {
-					list1.add(new HsItem("file://" + path.getAbsolutePath(),
+					stickerItems.add(new HsItem("file://" + path.getAbsolutePath(),
 							true));
 				}
 
@@ -428,10 +428,10 @@ public class EditorActivity extends Activity implements OnClickListener,
 				frme.setVisibility(View.VISIBLE);
 
 				// Stickers==================
-				list1.clear();
+				stickerItems.clear();
 				names = getNames("stickers/" + folders[1]);
 				for (String path : names) {
-					list1.add(new HsItem("assets://" + path, true));
+					stickerItems.add(new HsItem("assets://" + path, true));
 				}
 
 				File root = new File(getFilesDir() + "/Stickers/" + folderName);
@@ -440,7 +440,7 @@ public class EditorActivity extends Activity implements OnClickListener,
 				}
 				File[] localList = root.listFiles();
 				for (File path : localList) {
-					list1.add(new HsItem("file://" + path.getAbsolutePath(),
+					stickerItems.add(new HsItem("file://" + path.getAbsolutePath(),
 							true));
 				}
 
@@ -471,10 +471,10 @@ public class EditorActivity extends Activity implements OnClickListener,
 				frme.setVisibility(View.VISIBLE);
 
 				// Stickers==================
-				list1.clear();
+				stickerItems.clear();
 				names = getNames("stickers/" + folders[2]);
 				for (String path : names) {
-					list1.add(new HsItem("assets://" + path, true));
+					stickerItems.add(new HsItem("assets://" + path, true));
 				}
 
 				File root = new File(getFilesDir() + "/Stickers/" + folderName);
@@ -483,7 +483,7 @@ public class EditorActivity extends Activity implements OnClickListener,
 				}
 				File[] localList = root.listFiles();
 				for (File path : localList) {
-					list1.add(new HsItem("file://" + path.getAbsolutePath(),
+					stickerItems.add(new HsItem("file://" + path.getAbsolutePath(),
 							true));
 				}
 
@@ -513,10 +513,10 @@ public class EditorActivity extends Activity implements OnClickListener,
 				frme.setVisibility(View.VISIBLE);
 
 				// Stickers==================
-				list1.clear();
+				stickerItems.clear();
 				names = getNames("stickers/" + folders[3]);
 				for (String path : names) {
-					list1.add(new HsItem("assets://" + path, true));
+					stickerItems.add(new HsItem("assets://" + path, true));
 				}
 
 				File root = new File(getFilesDir() + "/Stickers/" + folderName);
@@ -525,7 +525,7 @@ public class EditorActivity extends Activity implements OnClickListener,
 				}
 				File[] localList = root.listFiles();
 				for (File path : localList) {
-					list1.add(new HsItem("file://" + path.getAbsolutePath(),
+					stickerItems.add(new HsItem("file://" + path.getAbsolutePath(),
 							true));
 				}
 				initImageLoader();
@@ -555,10 +555,10 @@ public class EditorActivity extends Activity implements OnClickListener,
 				frme.setVisibility(View.VISIBLE);
 
 				// Stickers==================
-				list1.clear();
+				stickerItems.clear();
 				names = getNames("stickers/" + folders[4]);
 				for (String path : names) {
-					list1.add(new HsItem("assets://" + path, true));
+					stickerItems.add(new HsItem("assets://" + path, true));
 				}
 
 				File root = new File(getFilesDir() + "/Stickers/" + folderName);
@@ -567,7 +567,7 @@ public class EditorActivity extends Activity implements OnClickListener,
 				}
 				File[] localList = root.listFiles();
 				for (File path : localList) {
-					list1.add(new HsItem("file://" + path.getAbsolutePath(),
+					stickerItems.add(new HsItem("file://" + path.getAbsolutePath(),
 							true));
 				}
 
@@ -598,10 +598,10 @@ public class EditorActivity extends Activity implements OnClickListener,
 				frme.setVisibility(View.VISIBLE);
 
 				// Stickers==================
-				list1.clear();
+				stickerItems.clear();
 				names = getNames("stickers/" + folders[5]);
 				for (String path : names) {
-					list1.add(new HsItem("assets://" + path, true));
+					stickerItems.add(new HsItem("assets://" + path, true));
 				}
 
 				File root = new File(getFilesDir() + "/Stickers/" + folderName);
@@ -610,7 +610,7 @@ public class EditorActivity extends Activity implements OnClickListener,
 				}
 				File[] localList = root.listFiles();
 				for (File path : localList) {
-					list1.add(new HsItem("file://" + path.getAbsolutePath(),
+					stickerItems.add(new HsItem("file://" + path.getAbsolutePath(),
 							true));
 				}
 
@@ -641,10 +641,10 @@ public class EditorActivity extends Activity implements OnClickListener,
 				frme.setVisibility(View.VISIBLE);
 
 				// Stickers==================
-				list1.clear();
+				stickerItems.clear();
 				names = getNames("stickers/" + folders[6]);
 				for (String path : names) {
-					list1.add(new HsItem("assets://" + path, true));
+					stickerItems.add(new HsItem("assets://" + path, true));
 				}
 
 				File root = new File(getFilesDir() + "/Stickers/" + folderName);
@@ -653,7 +653,7 @@ public class EditorActivity extends Activity implements OnClickListener,
 				}
 				File[] localList = root.listFiles();
 				for (File path : localList) {
-					list1.add(new HsItem("file://" + path.getAbsolutePath(),
+					stickerItems.add(new HsItem("file://" + path.getAbsolutePath(),
 							true));
 				}
 
@@ -683,10 +683,10 @@ public class EditorActivity extends Activity implements OnClickListener,
 				frme.setVisibility(View.VISIBLE);
 
 				// Stickers==================
-				list1.clear();
+				stickerItems.clear();
 				names = getNames("stickers/" + folders[7]);
 				for (String path : names) {
-					list1.add(new HsItem("assets://" + path, true));
+					stickerItems.add(new HsItem("assets://" + path, true));
 				}
 
 				File root = new File(getFilesDir() + "/Stickers/" + folderName);
@@ -695,7 +695,7 @@ public class EditorActivity extends Activity implements OnClickListener,
 				}
 				File[] localList = root.listFiles();
 				for (File path : localList) {
-					list1.add(new HsItem("file://" + path.getAbsolutePath(),
+					stickerItems.add(new HsItem("file://" + path.getAbsolutePath(),
 							true));
 				}
 
@@ -750,10 +750,10 @@ public class EditorActivity extends Activity implements OnClickListener,
 				frme.setVisibility(View.VISIBLE);
 
 				// Stickers==================
-				list1.clear();
+				stickerItems.clear();
 				names = getNames("stickers/" + folders[0]);
 				for (String path : names) {
-					list1.add(new HsItem("assets://" + path, true));
+					stickerItems.add(new HsItem("assets://" + path, true));
 				}
 
 				File root = new File(getFilesDir() + "/Stickers/" + folderName);
@@ -762,7 +762,7 @@ public class EditorActivity extends Activity implements OnClickListener,
 				}
 				File[] localList = root.listFiles();
 				for (File path : localList) {
-					list1.add(new HsItem("file://" + path.getAbsolutePath(), true));
+					stickerItems.add(new HsItem("file://" + path.getAbsolutePath(), true));
 				}
 
 				initImageLoader();
@@ -1060,7 +1060,7 @@ public class EditorActivity extends Activity implements OnClickListener,
 	@Override
 	public void onItemClick(AdapterView<?> adapterView, View arg1,
 			int position, long id) {
-		HsItem item = list1.get(position);
+		HsItem item = stickerItems.get(position);
 
 		pos = position;
 
@@ -1069,7 +1069,7 @@ public class EditorActivity extends Activity implements OnClickListener,
 		if (item.isAvailable) {
 			try {
 				// names holds only the asset entries for the current folder, listed first in
-				// list1. position therefore lines up with names only for those asset items; the
+				// stickerItems. position therefore lines up with names only for those asset items; the
 				// downloaded ones after them are decoded from their file.
 				if (position < names.length) {
 					InputStream in = getAssets().open(names[position]);
@@ -1318,10 +1318,10 @@ public class EditorActivity extends Activity implements OnClickListener,
 		frme.setVisibility(View.VISIBLE);
 
 		// Stickers==================
-		list1.clear();
+		stickerItems.clear();
 		names = getNames("stickers/" + folders[0]);
 		for (String path : names) {
-			list1.add(new HsItem("assets://" + path, true));
+			stickerItems.add(new HsItem("assets://" + path, true));
 		}
 
 		File root = new File(getFilesDir() + "/Stickers/" + folderName);
@@ -1330,7 +1330,7 @@ public class EditorActivity extends Activity implements OnClickListener,
 		}
 		File[] localList = root.listFiles();
 		for (File path : localList) {
-			list1.add(new HsItem("file://" + path.getAbsolutePath(), true));
+			stickerItems.add(new HsItem("file://" + path.getAbsolutePath(), true));
 		}
 
 		initImageLoader();
@@ -1347,8 +1347,8 @@ public class EditorActivity extends Activity implements OnClickListener,
 	}
 
 	/**
-	 * Lists list1 as square cells, four to a screen width. On a 1080-pixel-wide screen each cell
-	 * is 1080 / 4 - 14 = 256 pixels square.
+	 * Lists stickerItems as square cells, four to a screen width. On a 1080-pixel-wide screen each
+	 * cell is 1080 / 4 - 14 = 256 pixels square.
 	 */
 	private class ImageAdapter extends BaseAdapter {
 
@@ -1367,12 +1367,12 @@ public class EditorActivity extends Activity implements OnClickListener,
 
 		@Override
 		public int getCount() {
-			return list1.size();
+			return stickerItems.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return list1.get(position);
+			return stickerItems.get(position);
 		}
 
 		@Override
@@ -1395,7 +1395,7 @@ public class EditorActivity extends Activity implements OnClickListener,
 			} else
 				holder = (ViewHolder) convertView.getTag();
 
-			HsItem item = list1.get(position);
+			HsItem item = stickerItems.get(position);
 			// Items marked available load at full decoded size; the others load as scaled
 			// thumbnails.
 			if (item.isAvailable)
