@@ -975,11 +975,11 @@ public class EditorActivity extends Activity implements OnClickListener,
 							Uri.fromFile(mFileTemp));
 					startActivityForResult(intent, RESULT_FROM_CAMERA);
 				} else if (options[item].equals("Choose from Gallery")) {
-					Intent it_gallary = new Intent(
+					Intent it_gallery = new Intent(
 							Intent.ACTION_PICK,
 							MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-					it_gallary.setType("image/*");
-					startActivityForResult(it_gallary, RESULT_FROM_GALLERY);
+					it_gallery.setType("image/*");
+					startActivityForResult(it_gallery, RESULT_FROM_GALLERY);
 					Log.d(Tag, "RESULT_FROM_GALLERY");
 
 				} else {
